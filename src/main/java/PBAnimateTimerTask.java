@@ -1,0 +1,29 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+public class PBAnimateTimerTask
+    extends TimerTask
+{
+  private PBAnimationCanvas canvas;
+  int m_gameAction;
+  boolean repeatKey = false;
+
+  public PBAnimateTimerTask(PBAnimationCanvas canvas)
+  {
+    this.canvas = canvas;
+  }
+
+  /**
+   * Runs on the Timer thread: repaints every tick, then replays the stored raw key code while
+   * repeatKey is set.
+   */
+  public final void run()
+  {
+    canvas.repaint();
+    if (repeatKey)
+    {
+      canvas.keyPressed(m_gameAction);
+    }
+  }
+}
