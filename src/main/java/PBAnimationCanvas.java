@@ -528,8 +528,8 @@ public class PBAnimationCanvas
     }
     // shift the balls in the left hand column down and pick a new top ball
     if (assignNewBalls) {
-      // This only runs after a flight has ended, so ball1 stays the fired ball for the whole
-      // flight. The colour lookup at the apex depends on that.
+      // A fire before this shift takes ball2, which becomes ball1 here, so ball1 is the fired
+      // ball for the whole flight. The colour lookup at the apex depends on that.
       ball1 = ball2;
       ball2 = ball3;
       ball3 = ball4;
@@ -908,7 +908,7 @@ public class PBAnimationCanvas
           // The ball leaves 20 px above the cannon and turns 10 px above the aim point.
           ballX = userX;
           ballY = userY - 20;
-          ball = ball1; // the next ball in the column is fired
+          ball = assignNewBalls ? ball2 : ball1; // the next ball in the column is fired
           displayCannonFire = true; // change image to actual fire pic for one cycle
           ballHighestLimit = aimY - 10;
         } // end of fire if

@@ -116,6 +116,7 @@ public class PopBallTest {
     Image green = canvas.ball2;
     // the cannon starts under the blue barrel and the first ball is blue
     fly(canvas);
+    paint(canvas, 1);
     assertEquals(20, canvas.theScore);
     assertEquals(1, canvas.userHitsNo);
     assertEquals(4, canvas.theLife);
@@ -126,6 +127,12 @@ public class PopBallTest {
     assertEquals(20, canvas.theScore);
     assertEquals(3, canvas.theLife);
     assertEquals(7, canvas.theTime);
+    // fire before the paint that shifts the column takes the next ball, not the one just fired
+    Image next = canvas.ball2;
+    canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+    paint(canvas, 1);
+    assertSame(next, canvas.ball1);
+    assertSame(next, canvas.ball);
   }
 
   @Test
@@ -256,14 +263,13 @@ public class PopBallTest {
         c.basketWX, c.basketWY};
   }
 
-  /** Fires the bottom ball, paints until its flight ends and once more to shift the column. */
+  /** Fires the bottom ball and paints until its flight ends. */
   private void fly(PBAnimationCanvas canvas) {
     canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
     for (int i = 0; i < 50 && canvas.userFire; i++) {
       paint(canvas, 1);
     }
     assertFalse(canvas.userFire);
-    paint(canvas, 1);
   }
 
   private void holdKey(PBAnimationCanvas canvas, int gameAction) {
