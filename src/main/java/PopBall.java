@@ -38,7 +38,7 @@ public class PopBall extends MIDlet implements CommandListener
 	private int Turns;
 	private Alert alAlert;
 	
-	private boolean storeExits=true;
+	private boolean storeExists=true;
 	
 	int gameCounter=0;
 	Image im = null;
@@ -116,7 +116,7 @@ public class PopBall extends MIDlet implements CommandListener
 			  
 			  
 			  //If a store don't exist we have to create it 
-			  if(storeExits==false){
+			  if(storeExists==false){
 				  // A new store starts with all three scores set to 1.
 				  for(int i=0;i<3;i++)
 				  {
@@ -169,11 +169,11 @@ public class PopBall extends MIDlet implements CommandListener
 	{
 	 try{
 	  PB_rs=RecordStore.openRecordStore(REC_STORE,true);
-	  storeExits=true;
+	  storeExists=true;
 	 }
 	 
 	 catch(Exception e)
-		{storeExits=false;
+		{storeExists=false;
 		 System.out.println(" there is an error in openRecStoreCreate:  "+ e);}
 	}
 	
@@ -221,7 +221,7 @@ public class PopBall extends MIDlet implements CommandListener
 	 // The store must stay open from the read through the write; displayScore shows lastScore as
 	 // read before this game overwrote it.
 	 openRecStore();
-	 readSream();
+	 readStream();
 	 calculateScore();
 	 writeScores();
 	 closeRecStore();
@@ -231,11 +231,11 @@ public class PopBall extends MIDlet implements CommandListener
 	public void openRecStore()
 	{
 	 try{
-	  // createIfNecessary is false, so a missing store only clears storeExits here.
+	  // createIfNecessary is false, so a missing store only clears storeExists here.
 	  PB_rs=RecordStore.openRecordStore(REC_STORE,false);
 	 }
 	 catch(Exception e)
-	{storeExits=false;}
+	{storeExists=false;}
 	}
 	
 	public void closeRecStore()
@@ -282,7 +282,7 @@ public class PopBall extends MIDlet implements CommandListener
   
 	}
 	
-	public void readSream()
+	public void readStream()
 	{
 	 try{
 	 //Reading the scores back through the byte equiv stream
