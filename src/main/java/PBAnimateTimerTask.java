@@ -6,7 +6,7 @@ public class PBAnimateTimerTask
     extends TimerTask
 {
   private PBAnimationCanvas canvas;
-  int m_gameAction;
+  int m_keyCode;
   boolean repeatKey = false;
 
   public PBAnimateTimerTask(PBAnimationCanvas canvas)
@@ -23,7 +23,7 @@ public class PBAnimateTimerTask
     canvas.repaint();
     if (repeatKey)
     {
-      canvas.keyPressed(m_gameAction);
+      canvas.keyPressed(m_keyCode);
     }
   }
 }

@@ -862,7 +862,7 @@ public class PBAnimationCanvas
     // repeatKey.
     if (this.hasRepeatEvents()) {
       animateTask.repeatKey = true;
-      animateTask.m_gameAction = iKeyA;
+      animateTask.m_keyCode = iKeyA;
     }
   }
 
@@ -916,7 +916,7 @@ public class PBAnimationCanvas
     } // end of switch
     // keep repeating the key through the timer task until it is released
     animateTask.repeatKey = true;
-    animateTask.m_gameAction = iKeyA;
+    animateTask.m_keyCode = iKeyA;
   }
 
   protected void keyReleased(int iKeyA) {
