@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public class PBAnimateTimerTask
     extends TimerTask
 {

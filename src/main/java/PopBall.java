@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -59,7 +58,7 @@ public class PopBall extends MIDlet implements CommandListener
 				}
 				catch (Exception e)
 				{
-					System.out.println("error with image load: "+e);; 
+					System.out.println("error with image load: "+e); 
 				}
 	 
 	 	 
@@ -186,7 +185,6 @@ public class PopBall extends MIDlet implements CommandListener
 	//Data Output Strem is the stream we will writ from, given to to ByteArray.
 	 DataOutputStream dataStream=new DataOutputStream (outputStream);
 	
-	 int myCount=1;
 	 
 	 for(int i=0;i<sArray.length;i++)
 	 {
@@ -261,7 +259,6 @@ public class PopBall extends MIDlet implements CommandListener
 	//Data Output Strem is the stream we will write to, given to the ByteArray.
 	 DataOutputStream dataStream=new DataOutputStream (outputStream);
 	 
-	 int myCount=1;
 	 for(int i=0;i<sArray.length;i++)
 	 {
 	  dataStream.writeInt(sArray[i]);
@@ -333,7 +330,7 @@ public class PopBall extends MIDlet implements CommandListener
 	  TheScore[2]=Turns;
 	 }
 	 else {
-	  TheScore[2]=bestScore;};
+	  TheScore[2]=bestScore;}
 	 
 	 writeStream(TheScore);
 	}
