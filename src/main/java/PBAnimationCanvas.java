@@ -285,7 +285,6 @@ public class PBAnimationCanvas
     aimMinY = upperY + 10 + heightDiff;
     aimMaxY = upperY + 60 + heightDiff;
     hitTopY = upperY + 5 + heightDiff;
-    aimMaxY = upperY + 60 + heightDiff;
     // ballLimit equals aimMaxY, so a ball aimed at the lowest point still turns at least 10 px
     // above the miss line.
     ballLimit = upperY + 60 + heightDiff;
